@@ -374,7 +374,6 @@ public class Receiver extends ParsePushBroadcastReceiver {
                             intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
                             // alertName and correcto are reassigned in the outer method, so the
                             // local class cannot capture them and repeats the lookup with the same
                             // rules.
@@ -397,8 +396,9 @@ public class Receiver extends ParsePushBroadcastReceiver {
                                 }catch (JSONException e){e.printStackTrace();}
                             }
                             // When the download fails, the first notification stays as posted,
-                            // without picture or map action.
+                            // without picture or map action, and keeps its own tap intent.
                             if (result != null) {
+                              PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
                               NotificationCompat.BigPictureStyle bps= new NotificationCompat.BigPictureStyle();
                               bps.setBigContentTitle("Vehículo: "+ jsonDataDetail.optString("carName"));
                               bps.bigPicture(result);
