@@ -158,7 +158,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                                     builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                                    builder.setPriority(NotificationCompat.PRIORITY_MAX);
                                 }
                                 try {
                                     // optString returns "" for a missing url, so the browser
@@ -293,9 +293,6 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         }
 
                         builder.setLargeIcon(icon);
-                        // The image task re-posts under the same ID. This keeps the second post
-                        // from sounding or vibrating again.
-                        builder.setOnlyAlertOnce(true);
                         builder.setSmallIcon(R.drawable.ic_stat_brand_logo);
                         builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                         builder.setContentTitle("Vehículo: "+ jsonDataDetail.optString("carName"));
@@ -336,7 +333,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                            builder.setPriority(NotificationCompat.PRIORITY_MAX);
                         }
                         Notification n = builder.build();
                         // The alarm type doubles as the notification ID, so a newer alert of the
@@ -345,6 +342,8 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         // outer catch then skips both the post and the image download.
                         mNotificationManager.notify(Integer.valueOf(jsonDataDetail.optString("alarmType")),n);
 
+                        // Keeps the receiver alive until the image task is done.
+                        final PendingResult pendingResult = goAsync();
                         // Downloads the pushed image and re-posts the notification with it once available
                         class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -433,12 +432,16 @@ public class Receiver extends ParsePushBroadcastReceiver {
                                 }
 
 
+                                // The re-post alone stays silent: a newer alert of the same type
+                                // replaces the first post and must sound again.
+                                builder.setOnlyAlertOnce(true);
                                 Notification n = builder.build();
                                 // This uses the same ID as the first post, so it replaces that
                                 // notification rather than adding a second one.
                                 mNotificationManager.notify(Integer.valueOf(jsonDataDetail.optString("alarmType")),n);
 
                             }
+                            pendingResult.finish();
 
                         }
 

@@ -113,6 +113,8 @@ public class ReceiverTest {
         assertEquals(PKG + "_05", known.getChannelId());
         assertEquals("Vehículo: Sedan", title(known));
         assertEquals("Alerta: Exceso de velocidad", text(known));
+        // A newer alert of the same type replaces this post, and it must sound again.
+        assertEquals(0, known.flags & Notification.FLAG_ONLY_ALERT_ONCE);
         // The empty image fails to download, so the first post stays without picture or map.
         assertNull(known.extras.get(Notification.EXTRA_PICTURE));
         assertNull(known.actions);
@@ -138,6 +140,7 @@ public class ReceiverTest {
         assertEquals(1, posted().length);
         Notification n = notification(9);
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
+        assertEquals(Notification.FLAG_ONLY_ALERT_ONCE, n.flags & Notification.FLAG_ONLY_ALERT_ONCE);
         assertEquals("Ver en Mapa", n.actions[0].title);
         assertEquals(Uri.parse("geo:19.4,-99.1?q=19.4%2C-99.1(Alerta)&z=16"),
                 shadowOf(n.actions[0].actionIntent).getSavedIntent().getData());
