@@ -239,7 +239,6 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         }
 
 
-                        final String text=alertName;
                         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
                         Intent intent1 = new Intent(context, reportes.class);
@@ -258,7 +257,6 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         try {
                             jsonSonidoAlarma= new JSONObject(coleccionGrupos.getString("JsonSoundAlerts", "{}"));
                         } catch (JSONException e) { e.printStackTrace(); }
-                        final JSONObject finalJsonSonidoAlarma = jsonSonidoAlarma;
                         // On O and later the sound comes from the channel. Types "9", "10" and
                         // "91" use the critical channel only when the stored sounds map holds "1"
                         // for that type; every other case uses the general channel. The pre-O
@@ -268,21 +266,21 @@ public class Receiver extends ParsePushBroadcastReceiver {
 
                             switch (jsonDataDetail.optString("alarmType")) {
                                 case "9":
-                                    if(finalJsonSonidoAlarma.optString("9").equals("1")){
+                                    if(jsonSonidoAlarma.optString("9").equals("1")){
                                         builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID_2);}
                                     else {
                                         builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
                                     }
                                     break;
                                 case "10":
-                                    if(finalJsonSonidoAlarma.optString("10").equals("1")){
+                                    if(jsonSonidoAlarma.optString("10").equals("1")){
                                         builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID_2);}
                                     else {
                                         builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
                                     }
                                     break;
                                 case "91":
-                                    if(finalJsonSonidoAlarma.optString("91").equals("1")){
+                                    if(jsonSonidoAlarma.optString("91").equals("1")){
                                         builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID_2);}
                                     else {
                                         builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
@@ -297,28 +295,28 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                         builder.setContentTitle("Vehículo: "+ jsonDataDetail.optString("carName"));
                         builder.setContentIntent(pIntent);
-                        builder.setContentText(text);
+                        builder.setContentText(alertName);
                         builder.setAutoCancel(true);
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
                             switch (jsonDataDetail.optString("alarmType")) {
                                 case "9":
-                                    if(finalJsonSonidoAlarma.optString("9").equals("1")){
+                                    if(jsonSonidoAlarma.optString("9").equals("1")){
                                         builder.setSound(sound);}
                                     else {
                                         builder.setSound(defaultSound);
                                     }
                                     break;
                                 case "10":
-                                    if(finalJsonSonidoAlarma.optString("10").equals("1")){
+                                    if(jsonSonidoAlarma.optString("10").equals("1")){
                                         builder.setSound(sound);}
                                     else {
                                         builder.setSound(defaultSound);
                                     }
                                     break;
                                 case "91":
-                                    if(finalJsonSonidoAlarma.optString("91").equals("1")){
+                                    if(jsonSonidoAlarma.optString("91").equals("1")){
                                             builder.setSound(sound);}
                                     else {
                                         builder.setSound(defaultSound);
@@ -450,8 +448,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                          * not a valid URL.
                          */
                         private Bitmap download_Image(String url) {
-                            Bitmap bm;
-                            bm = null;
+                            Bitmap bm = null;
                             try {
                                 URL aURL = new URL(url);
                                 URLConnection conn = aURL.openConnection();
